@@ -12,6 +12,7 @@ public class JrAj extends Aj {
 	
 	public JrAj(IWeavingContext weavingContext) {
 		super(weavingContext);
+		this.weavingContext = weavingContext;
 	}
 
 	@Override
