@@ -47,9 +47,7 @@ public class AspectJPlugin implements Plugin {
 				oldIWeavingContext = (IWeavingContext) weavingContextField.get(oldAj); 
 			}
 			
-			final IWeavingContext weavingContext = oldIWeavingContext;
-			
-			final JrAj jrAj = new JrAj(weavingContext);
+			final JrAj jrAj = new JrAj(oldIWeavingContext);
 			jrAj.initialize();
 			
 			s_preProcessorField.set(null, jrAj);
